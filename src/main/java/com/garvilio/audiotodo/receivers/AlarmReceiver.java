@@ -121,24 +121,21 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             intentDetail.putExtra("recording_item", id);
         }
 
-        // Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one PendingIntent.
-        // The newest alarm's extras replace older ones, so an earlier notification opens the
-        // latest item.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The task's id is the request code, so each notification keeps its own PendingIntents and
+        // extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Done action intent
         Intent intentDone = new Intent(context, NotificationReceiver.class);
         intentDone.putExtra("recording_item", id);
         intentDone.setAction("ACTION_DONE");
-        // These PendingIntents are never attached to the builder, so no Done or Close button
-        // appears.
-        PendingIntent.getBroadcast(context, 0, intentDone, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent donePendingIntent = PendingIntent.getBroadcast(context, id, intentDone, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Close action intent
         Intent intentClose = new Intent(context, NotificationReceiver.class);
         intentClose.putExtra("recording_item", id);
         intentClose.setAction("ACTION_CLOSE");
-        PendingIntent.getBroadcast(context, 0, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, id, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -156,6 +153,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .setStyle(bigText)
                 .setContentIntent(pendingIntent)
+                .addAction(0, context.getString(R.string.notification_action_done), donePendingIntent)
+                .addAction(0, context.getString(R.string.notification_action_close), closePendingIntent)
                 .setAutoCancel(true);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

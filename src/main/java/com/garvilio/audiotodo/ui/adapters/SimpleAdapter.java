@@ -1,6 +1,7 @@
 package com.garvilio.audiotodo.ui.adapters;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,6 +32,8 @@ import com.garvilio.audiotodo.ui.activities.playback.PlaybackActivity;
 import com.garvilio.audiotodo.utils.DateUtils;
 import com.garvilio.audiotodo.utils.DialogUtils;
 import com.garvilio.audiotodo.utils.L;
+import com.garvilio.audiotodo.widget.add_task.WidgetSmall;
+import com.garvilio.audiotodo.widget.manage_task.WidgetBig;
 
 import java.io.File;
 
@@ -351,7 +354,14 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     }
 
 
+    // Tells the widgets that show open tasks to refresh after a completion or rename
     public void updateMyWidgets(Context context) {
+        for (Class<?> widget : new Class<?>[]{WidgetSmall.class, WidgetBig.class}) {
+            Intent intent = new Intent(context, widget);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.putExtra(WidgetBig.CHECK_POSITION, "");
+            context.sendBroadcast(intent);
+        }
     }
 
     private class ViewHolder extends UltimateRecyclerviewViewHolder {

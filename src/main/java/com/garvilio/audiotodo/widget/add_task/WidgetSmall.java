@@ -146,9 +146,8 @@ public class WidgetSmall extends AppWidgetProvider {
             {
                 L.d("here 434234 CHECK_POSITION");
                 int count = App.getAppInstance().getInstance(context).getIncompleteCount();
-                // The RemoteViews holds only the new text; updateAppWidget replaces the whole
-                // layout with it, so click handlers set in setAddRecord are not part of this
-                // update.
+                // The RemoteViews holds only the new text; a partial update keeps the rest of the
+                // layout, with the add button's click handler set in setAddRecord.
                 RemoteViews widgetView = new RemoteViews(context.getPackageName(),
                         R.layout.widget_layout_small);
                 widgetView.setTextViewText(R.id.tv_record_count,
@@ -158,9 +157,9 @@ public class WidgetSmall extends AppWidgetProvider {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 ComponentName thisWidget = new ComponentName(context, WidgetSmall.class);
 
-                // Targeting the ComponentName applies the same views to every placed instance of
+                // The ids of the ComponentName apply the same views to every placed instance of
                 // WidgetSmall at once, with no per-id loop.
-                appWidgetManager.updateAppWidget(thisWidget, widgetView);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), widgetView);
 
             }
         }

@@ -177,6 +177,7 @@ public class WidgetBig extends AppWidgetProvider {
 
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
                 remoteViews.setInt(R.id.fl_widget_header, "setBackgroundColor", colors[Integer.parseInt(color)]);
+                mgr.partiallyUpdateAppWidget(appwidgetIds, remoteViews);
 
                 mgr.notifyAppWidgetViewDataChanged( appwidgetIds,R.id.fl_widget_header);
             }
