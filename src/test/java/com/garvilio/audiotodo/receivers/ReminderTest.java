@@ -105,7 +105,7 @@ public class ReminderTest extends Host {
     }
 
     @Test
-    public void expiredTasksAndSwitchedOffNotificationsPostNothing() throws Exception {
+    public void expiredDeletedAndSwitchedOffTasksPostNothing() throws Exception {
         long time = System.currentTimeMillis() + 3 * DAY;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("at_app_notifications", false).apply();
         int quiet = save("Quiet.mp4", time, 2);
@@ -118,8 +118,11 @@ public class ReminderTest extends Host {
         int old = save("Old.mp4", time, 0);
         db.getWritableDatabase().execSQL("UPDATE recordings SET time_added = ? WHERE _id = ?",
                 new Object[]{System.currentTimeMillis() - 2 * DAY, old});
+        int deleted = save("Deleted.mp4", time, 0);
+        db.removeItemWithId(deleted);
         fireUntil(time);
         assertNull(posted(old));
+        assertNull(posted(deleted));
     }
 
     @Test

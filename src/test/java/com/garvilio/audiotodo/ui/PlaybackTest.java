@@ -13,6 +13,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends Host {
@@ -32,5 +33,9 @@ public class PlaybackTest extends Host {
         playback.findViewById(R.id.btn_playback_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         assertEquals("Play", text(playback.getWindow().getDecorView(), R.id.btn_playback_play));
+
+        db.removeItemWithId(id);
+        assertTrue(open(PlaybackActivity.class, new Intent(app, PlaybackActivity.class)
+                .putExtra("recording_item", id)).isFinishing());
     }
 }

@@ -104,6 +104,14 @@ public class RecordTest extends Host {
     }
 
     @Test
+    public void defaultNameSkipsFilesThatExist() throws Exception {
+        addTask("Walk the dog.mp4", 0, 0, 0);
+        file("Task #2.mp4").createNewFile();
+        MaterialDialog dialog = recordAndSave(main());
+        assertEquals("Task #3", ((EditText) dialog.findViewById(R.id.et_record_name)).getHint().toString());
+    }
+
+    @Test
     public void deniedPermissionsCloseTheRecorder() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecordActivity record = open(RecordActivity.class, null);
