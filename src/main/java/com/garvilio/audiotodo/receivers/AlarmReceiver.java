@@ -80,6 +80,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
             L.d("cursor.getCount() == 0 = " + (cursor.getCount() == 0));
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return;
             }
 
@@ -88,7 +89,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             calendar.setTimeInMillis(cursor.getLong(cursor.getColumnIndex("time")));
 
             // An expired task is neither rescheduled nor notified, so its alarm chain ends here.
-            if (isExpiredRecord(context, cursor)) {
+            boolean expired = isExpiredRecord(context, cursor);
+            cursor.close();
+            if (expired) {
                 return;
             }
 

@@ -103,8 +103,8 @@ public class AlarmService extends IntentService {
             PendingIntent pIntent = null;
             long timeInMilliseconds = 0;
             L.d("cursor.getCount() > 0 === " + (cursor.getCount() > 0));
-            // With no row, pIntent stays null and the time stays 0, and CREATE and DELETE then
-            // pass null to AlarmManager.
+            // With no row, pIntent stays null and the time stays 0: CREATE then passes null to
+            // AlarmManager, and DELETE has no alarm of the row to cancel.
             if (cursor.getCount() > 0) {
                 Intent intent = new Intent(this, AlarmReceiver.class);
                 intent.putExtra("id", cursor.getInt(cursor.getColumnIndex("_id")));
@@ -123,7 +123,9 @@ public class AlarmService extends IntentService {
                 // after any updateTime call.
                 am.set(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pIntent);
             } else if (action.equals(DELETE)) {
-                am.cancel(pIntent);
+                if (pIntent != null) {
+                    am.cancel(pIntent);
+                }
                 dbHelper.deleteItem(id);
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyMgr.cancel(id);

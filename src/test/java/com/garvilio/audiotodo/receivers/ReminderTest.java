@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.garvilio.audiotodo.Host;
+import com.garvilio.audiotodo.services.AlarmService;
 import com.garvilio.audiotodo.services.RecordingService;
 import com.garvilio.audiotodo.utils.DateUtils;
 
@@ -123,6 +124,11 @@ public class ReminderTest extends Host {
         fireUntil(time);
         assertNull(posted(old));
         assertNull(posted(deleted));
+
+        // deleting a task whose row is gone ends cleanly and leaves the other alarms alone
+        app.startService(new Intent(app, AlarmService.class).setAction(AlarmService.DELETE).putExtra("id", deleted));
+        runServices();
+        assertEquals(time + DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

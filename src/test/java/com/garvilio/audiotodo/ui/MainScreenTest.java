@@ -20,6 +20,7 @@ import com.garvilio.audiotodo.ui.activities.main.MainActivity;
 import com.garvilio.audiotodo.ui.activities.playback.PlaybackActivity;
 import com.garvilio.audiotodo.ui.adapters.SimpleAdapter;
 import com.garvilio.audiotodo.utils.DateUtils;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +122,23 @@ public class MainScreenTest extends Host {
         assertEquals(View.INVISIBLE, row(activity, 1).findViewById(R.id.ll_record_remind).getVisibility());
         assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertEquals("New.mp4", db.getItemAt(1).getName());
+    }
+
+    @Test
+    public void withAHeaderViewEachRowShowsAndSwipesAwayItsOwnTask() throws Exception {
+        addTask("Older.mp4", 0, 0, 0);
+        addTask("Newer.mp4", 0, 0, 0);
+        MainActivity activity = main();
+        SimpleAdapter adapter = (SimpleAdapter) list(activity).getAdapter();
+        adapter.setCustomHeaderView(new UltimateRecyclerView.CustomRelativeWrapper(activity));
+        adapter.notifyDataSetChanged();
+        assertEquals("Newer", text(row(activity, 1), R.id.tvAudioTasksName));
+        assertEquals("Older", text(row(activity, 2), R.id.tvAudioTasksName));
+
+        adapter.onItemDismiss(2);
+        assertFalse(file("Older.mp4").exists());
+        assertTrue(file("Newer.mp4").exists());
+        assertEquals("Newer.mp4", db.getItemAt(0).getName());
     }
 
     private static MaterialDialog edit(MainActivity activity, int position) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,11 +105,21 @@ public class RecordTest extends Host {
     }
 
     @Test
-    public void defaultNameSkipsFilesThatExist() throws Exception {
+    public void defaultAndTypedNamesSkipFilesThatExist() throws Exception {
         addTask("Walk the dog.mp4", 0, 0, 0);
         file("Task #2.mp4").createNewFile();
         MaterialDialog dialog = recordAndSave(main());
         assertEquals("Task #3", ((EditText) dialog.findViewById(R.id.et_record_name)).getHint().toString());
+
+        ((EditText) dialog.findViewById(R.id.et_record_name)).setText("Walk the dog");
+        Thread save = new Thread(dialog.getActionButton(DialogAction.POSITIVE)::performClick);
+        save.setDaemon(true);
+        save.start();
+        save.join(20_000);
+        assertFalse("saving under a taken name never ends", save.isAlive());
+        runServices();
+        assertEquals("Walk the dog #2.mp4", db.getItemAt(0).getName());
+        assertEquals(2, db.getCount());
     }
 
     @Test

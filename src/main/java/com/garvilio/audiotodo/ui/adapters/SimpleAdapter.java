@@ -96,11 +96,13 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
         // run 0..count-1. Anything outside that is left unbound.
         if (position < getItemCount() && (customHeaderView != null ? position <= mDatabase.getCount() : (position < mDatabase.getCount())) && (customHeaderView == null ? true : position > 0)) {
             final ViewHolder viewHolder = (ViewHolder) holder;
-            viewHolder.tvAudioTasksLength.setText(viewHolder.getContext().getString(R.string.record_at, DateUtils.getDate(getItem(position).getTime(), "HH:mm:ss")));
+            // The database position of this row: one less than the adapter position with a header
+            final int index = customHeaderView != null ? position - 1 : position;
+            viewHolder.tvAudioTasksLength.setText(viewHolder.getContext().getString(R.string.record_at, DateUtils.getDate(getItem(index).getTime(), "HH:mm:ss")));
             // Drops the last four characters of the file name, e.g. "Note.mp4" shows as "Note"; a
             // name shorter than four characters throws.
-            final String title = getItem(customHeaderView != null ? position - 1 : position).getName().substring(0, getItem(position).getName().length() - 4);
-            if (getItem(position).getStatus() == 0) {
+            final String title = getItem(index).getName().substring(0, getItem(index).getName().length() - 4);
+            if (getItem(index).getStatus() == 0) {
                 viewHolder.textViewSample.setText(title, TextView.BufferType.SPANNABLE);
                 viewHolder.imageViewSample.setImageResource(R.drawable.ic_task_incomplete);
             } else {
@@ -112,13 +114,13 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
 
             }
             // A reminder time of 0 or less means no reminder, and every reminder view is hidden.
-            if (getItem(position).getRemindTime() > 0) {
-                String viewname = DateUtils.getDate(getItem(position).getRemindTime(), DateUtils.df.toPattern());
+            if (getItem(index).getRemindTime() > 0) {
+                String viewname = DateUtils.getDate(getItem(index).getRemindTime(), DateUtils.df.toPattern());
                 viewHolder.tv_record_remind_time.setText(viewname);
                 viewHolder.ll_record_remind.setVisibility(View.VISIBLE);
                 viewHolder.tv_record_remind_time.setVisibility(View.VISIBLE);
-                if (getItem(position).getFrequency() > 0) {
-                    viewHolder.tv_record_remind_frequency.setText(getFrequencyText(getItem(position).getFrequency()));
+                if (getItem(index).getFrequency() > 0) {
+                    viewHolder.tv_record_remind_frequency.setText(getFrequencyText(getItem(index).getFrequency()));
                     viewHolder.iv_record_frequency_image.setVisibility(View.VISIBLE);
                     viewHolder.tv_record_remind_frequency.setVisibility(View.VISIBLE);
                 } else {
@@ -136,25 +138,23 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             viewHolder.imageViewSample.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    completeItemAtPosition(position);
+                    completeItemAtPosition(index);
                 }
             });
 
-            ((GradientDrawable) viewHolder.ivAudioTasksColor.getBackground()).setColor(getRecordColor(getItem(position).getColor()));
+            ((GradientDrawable) viewHolder.ivAudioTasksColor.getBackground()).setColor(getRecordColor(getItem(index).getColor()));
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PlaybackActivity.class);
-                    intent.putExtra("recording_item", getItem(position).getId());
-                    // The transition options are built but not passed to startActivity, so the
-                    // activity opens with no shared-element animation.
+                    intent.putExtra("recording_item", getItem(index).getId());
                     Pair<View, String> pair1 = Pair.create(((ViewHolder) holder).itemView, mContext.getString(R.string.transition_pare_1));
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(mContext, pair1);
                     // PlaybackActivity gets only the recording id in "recording_item", not the
                     // item itself.
-                    mContext.startActivity(intent);
+                    mContext.startActivity(intent, options.toBundle());
 
                 }
             });
@@ -162,7 +162,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    mOnRecordListener.onRecordOption(position);
+                    mOnRecordListener.onRecordOption(index);
                     // Returning true uses up the long press, so a normal click does not follow it.
                     return true;
                 }
@@ -171,7 +171,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             viewHolder.imageViewSampleRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    remove(position);
+                    remove(index);
                 }
             });
         }
@@ -190,7 +190,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
         View view = holder.itemView;
 
         TextView itemTextView = ((TextView) view.findViewById(R.id.stick_text));
-        itemTextView.setText(DateUtils.getDate(getItem(position).getTime(), "dd.MM.yyyy"));
+        itemTextView.setText(DateUtils.getDate(getItem(customHeaderView != null ? position - 1 : position).getTime(), "dd.MM.yyyy"));
 
     }
 
@@ -272,10 +272,11 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             if (file.exists() && !file.isDirectory()) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.toast_file_exists), name), Toast.LENGTH_SHORT).show();
             } else {
-                // renameTo's result is not checked, so the database is updated even when the move
-                // fails.
-                new File(getItem(position).getFilePath()).renameTo(file);
-                mDatabase.renameItem(getItem(position), name, filePath, option);
+                // The database follows the file only when it moved, or when there was no file to move
+                File from = new File(getItem(position).getFilePath());
+                if (from.renameTo(file) || !from.exists()) {
+                    mDatabase.renameItem(getItem(position), name, filePath, option);
+                }
             }
         } else {
             mDatabase.removeAlarmItem(getItem(position), option);
@@ -415,7 +416,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     public void onItemDismiss(int position) {
         // Position 0 cannot be dismissed; other positions are deleted for good, file included.
         if (position > 0) {
-            remove(position);
+            remove(customHeaderView != null ? position - 1 : position);
             super.onItemDismiss(position);
         }
     }

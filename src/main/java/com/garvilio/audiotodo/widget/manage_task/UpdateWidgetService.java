@@ -63,7 +63,9 @@ public class UpdateWidgetService extends IntentService {
         } else if (action.equals(WidgetStoreManager.ManageTasksActions.IMPORTANT_TASK.name())) {
 
         } else if (action.equals(WidgetStoreManager.ManageTasksActions.CHANGE_LIST.name())) {
-            setDefaultModeRemoteViews(getBaseContext());
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(getBaseContext());
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(new ComponentName(getBaseContext(), WidgetBig.class)),
+                    setDefaultModeRemoteViews(getBaseContext()));
         }
         else if (action.equals(WidgetStoreManager.ManageTasksActions.DB_UPDATE.name())) {
             dbUpdate();
@@ -164,7 +166,7 @@ public class UpdateWidgetService extends IntentService {
         try {
             appWidgetManager.updateAppWidget(appWidgetId, rv);
         }catch (Exception e ){
-
+            L.d("updateAppWidget failed: " + e);
         }
     }
 

@@ -362,7 +362,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 mFileName = getString(R.string.default_file_name) + " #"
                         + (dbHelper.getCount() + i) + ".mp4";
             } else {
-                mFileName = name + ".mp4";
+                // A typed name that is taken gets the attempt number, e.g. "Shop #2"
+                mFileName = name + (i > 1 ? " #" + i : "") + ".mp4";
             }
 
             mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
