@@ -96,8 +96,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
         // run 0..count-1. Anything outside that is left unbound.
         if (position < getItemCount() && (customHeaderView != null ? position <= mDatabase.getCount() : (position < mDatabase.getCount())) && (customHeaderView == null ? true : position > 0)) {
             final ViewHolder viewHolder = (ViewHolder) holder;
-            // The database position of this row: one less than the adapter position with a header
-            final int index = customHeaderView != null ? position - 1 : position;
+            final int index = toDatabasePosition(position);
             viewHolder.tvAudioTasksLength.setText(viewHolder.getContext().getString(R.string.record_at, DateUtils.getDate(getItem(index).getTime(), "HH:mm:ss")));
             // Drops the last four characters of the file name, e.g. "Note.mp4" shows as "Note"; a
             // name shorter than four characters throws.
@@ -190,7 +189,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
         View view = holder.itemView;
 
         TextView itemTextView = ((TextView) view.findViewById(R.id.stick_text));
-        itemTextView.setText(DateUtils.getDate(getItem(customHeaderView != null ? position - 1 : position).getTime(), "dd.MM.yyyy"));
+        itemTextView.setText(DateUtils.getDate(getItem(toDatabasePosition(position)).getTime(), "dd.MM.yyyy"));
 
     }
 
@@ -319,6 +318,11 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     private void startListen(Context context, RecordingItem item) {
     }
 
+    // The database position of an adapter position: one less with a header
+    private int toDatabasePosition(int position) {
+        return customHeaderView != null ? position - 1 : position;
+    }
+
     public RecordingItem getItem(int position) {
         // Positions go straight to the database without a header offset, so callers must pass
         // database positions.
@@ -416,7 +420,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     public void onItemDismiss(int position) {
         // Position 0 cannot be dismissed; other positions are deleted for good, file included.
         if (position > 0) {
-            remove(customHeaderView != null ? position - 1 : position);
+            remove(toDatabasePosition(position));
             super.onItemDismiss(position);
         }
     }
