@@ -12,19 +12,19 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class App extends Application {
     private static App sInstance;
-    private DBHelper mInstance;
+    private DBHelper mDBHelper;
 
     /**
      * Lazily creates one shared DBHelper; synchronized so concurrent first calls never build two
      * instances.
      */
-    public synchronized DBHelper getInstance(Context context) {
-        if (mInstance == null) {
+    public synchronized DBHelper getDBHelper(Context context) {
+        if (mDBHelper == null) {
             L.d("synchronized");
-            mInstance = new DBHelper(context);
+            mDBHelper = new DBHelper(context);
         }
 
-        return mInstance;
+        return mDBHelper;
     }
 
     public static App getAppInstance() {
@@ -56,7 +56,7 @@ public class App extends Application {
         new PrefsHelper(this);
 
         // db
-        getInstance(this);
+        getDBHelper(this);
 
         // шрифты
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

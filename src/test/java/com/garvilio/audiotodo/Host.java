@@ -42,7 +42,7 @@ public abstract class Host {
     public void startApp() {
         app = (App) RuntimeEnvironment.getApplication();
         AppStart.host(app);
-        db = app.getInstance(app);
+        db = app.getDBHelper(app);
     }
 
     protected static void idle() {

@@ -73,7 +73,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             intent1.setAction(AlarmService.STAT_SCHEDULE_CREATE);
             context.startService(intent1);
         } else {
-            DBHelper dbHelper = App.getAppInstance().getInstance(context);
+            DBHelper dbHelper = App.getAppInstance().getDBHelper(context);
             Cursor cursor = dbHelper.getItem(id);
             // With an empty cursor, the count check below returns before any column is read.
             cursor.moveToFirst();

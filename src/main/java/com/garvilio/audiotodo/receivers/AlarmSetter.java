@@ -27,7 +27,7 @@ public class AlarmSetter extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         L.d("boot onReceive");
 
-        DBHelper helper = App.getAppInstance().getInstance(context);
+        DBHelper helper = App.getAppInstance().getDBHelper(context);
         Cursor cursor = helper.getAllItems();
 
         L.d(cursor.getCount() + " - count");

@@ -96,7 +96,7 @@ public class AlarmService extends IntentService {
             }
         } else {
             // Tasks alarms
-            DBHelper dbHelper = App.getAppInstance().getInstance(this);
+            DBHelper dbHelper = App.getAppInstance().getDBHelper(this);
             Cursor cursor = dbHelper.getItem(id);
             cursor.moveToFirst();
 

@@ -79,7 +79,7 @@ public class RecordingService extends Service {
         String path = intent.getStringExtra("path");
         long time = intent.getLongExtra("time", 0L);
         getWorkingFile().renameTo(new File(path));
-        long id = App.getAppInstance().getInstance(this).addRecording(intent.getStringExtra("name"), path,
+        long id = App.getAppInstance().getDBHelper(this).addRecording(intent.getStringExtra("name"), path,
                 time, intent.getIntExtra("frequency", 0), intent.getIntExtra("color", 0));
         if (time > 0) {
             Intent alarm = new Intent(this, AlarmService.class);

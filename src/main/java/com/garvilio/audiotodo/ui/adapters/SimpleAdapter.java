@@ -59,7 +59,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
 
     public SimpleAdapter(Activity context, OnRecordListener onRecordListener) {
         mContext = context;
-        mDatabase = App.getAppInstance().getInstance(mContext);
+        mDatabase = App.getAppInstance().getDBHelper(mContext);
         // Registers this adapter as the DBHelper listener, so database changes call back into it.
         DBHelper.setOnDatabaseChangedListener(this);
         mOnRecordListener = onRecordListener;

@@ -82,7 +82,7 @@ public class WidgetSmall extends AppWidgetProvider {
         // rebuilt or the CHECK_POSITION broadcast below updates it.
         widgetView.setTextViewText(R.id.tv_record_count,
                 context.getString(R.string.widget_incomplete_records,
-                                  App.getAppInstance().getInstance(context).getIncompleteCount()));
+                                  App.getAppInstance().getDBHelper(context).getIncompleteCount()));
 
 
 
@@ -145,7 +145,7 @@ public class WidgetSmall extends AppWidgetProvider {
             if (intent.hasExtra(CHECK_POSITION))
             {
                 L.d("here 434234 CHECK_POSITION");
-                int count = App.getAppInstance().getInstance(context).getIncompleteCount();
+                int count = App.getAppInstance().getDBHelper(context).getIncompleteCount();
                 // The RemoteViews holds only the new text; a partial update keeps the rest of the
                 // layout, with the add button's click handler set in setAddRecord.
                 RemoteViews widgetView = new RemoteViews(context.getPackageName(),

@@ -31,7 +31,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
 
     MyFactory(Context context, Intent intent) {
         this.context = context;
-        mDatabase = App.getAppInstance().getInstance(context);
+        mDatabase = App.getAppInstance().getDBHelper(context);
         widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
@@ -96,7 +96,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDataSetChanged() {
-        mDatabase = App.getAppInstance().getInstance(context);
+        mDatabase = App.getAppInstance().getDBHelper(context);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class WidgetBig extends AppWidgetProvider {
                         context.startService(i_alarm);
                     }
 
-                    mDatabase = App.getAppInstance().getInstance(context);
+                    mDatabase = App.getAppInstance().getDBHelper(context);
                     RecordingItem recItem = new RecordingItem();
                     recItem.setId(id);
                     recItem.setStatus(0);

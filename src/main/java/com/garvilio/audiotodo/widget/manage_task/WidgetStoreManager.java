@@ -29,7 +29,7 @@ public class WidgetStoreManager {
 
     public void forceGetAllListItems(Context context) {
 
-        listItems = App.getAppInstance().getInstance(context).getList();
+        listItems = App.getAppInstance().getDBHelper(context).getList();
     }
 
     public int getDataSetSize() {

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements SimpleAdapter.OnRecord
 
     @Override
     protected void initPresenter() {
-        dbHelper = App.getAppInstance().getInstance(context);
+        dbHelper = App.getAppInstance().getDBHelper(context);
         mAdapter = new SimpleAdapter(this, this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);

@@ -59,7 +59,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initPresenter() {
-        Cursor cursor = App.getAppInstance().getInstance(context).getItem(getIntent().getIntExtra("recording_item", 0));
+        Cursor cursor = App.getAppInstance().getDBHelper(context).getItem(getIntent().getIntExtra("recording_item", 0));
         try {
             if (!cursor.moveToFirst()) {
                 finish();

@@ -68,7 +68,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dbHelper = App.getAppInstance().getInstance(context);
+        dbHelper = App.getAppInstance().getDBHelper(context);
 
         // From Marshmallow on, permissions are granted at run time, so recording waits for them;
         // older versions grant them at install.

@@ -20,7 +20,7 @@ public class StatisticsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        DBHelper dbHelper = App.getAppInstance().getInstance(context);
+        DBHelper dbHelper = App.getAppInstance().getDBHelper(context);
         int total = dbHelper.getCount();
         int open = dbHelper.getIncompleteCount();
         ((TextView) findViewById(R.id.tv_statistics_total)).setText(getString(R.string.statistics_total, total));
