@@ -68,10 +68,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             // must be saved before the service is started.
             PrefsHelper.getPrefsHelper().savePref("at_statistic_reminder_time", calendar.getTimeInMillis());
 
-            Intent intent1 = new Intent(context, AlarmService.class);
-            intent1.putExtra("id", AlarmService.STAT_SCHEDULE_REMINDER_ID);
-            intent1.setAction(AlarmService.STAT_SCHEDULE_CREATE);
-            context.startService(intent1);
+            Intent serviceIntent = new Intent(context, AlarmService.class);
+            serviceIntent.putExtra("id", AlarmService.STAT_SCHEDULE_REMINDER_ID);
+            serviceIntent.setAction(AlarmService.STAT_SCHEDULE_CREATE);
+            context.startService(serviceIntent);
         } else {
             DBHelper dbHelper = App.getAppInstance().getDBHelper(context);
             Cursor cursor = dbHelper.getItem(id);
@@ -114,10 +114,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 // The new time must be written first, because AlarmService.CREATE reads "time"
                 // from the database rather than from the intent.
                 dbHelper.updateTime(id, calendar.getTimeInMillis());
-                Intent intent1 = new Intent(context, AlarmService.class);
-                intent1.putExtra("id", id);
-                intent1.setAction(AlarmService.CREATE);
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, AlarmService.class);
+                serviceIntent.putExtra("id", id);
+                serviceIntent.setAction(AlarmService.CREATE);
+                context.startService(serviceIntent);
             }
 
             intentDetail = new Intent(context, PlaybackActivity.class);
@@ -188,11 +188,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     private boolean isExpiredRecord(Context context, Cursor cursor) {
         long timeAdded = cursor.getLong(cursor.getColumnIndex("time_added"));
 
-        String dateFormat = PreferenceManager.getDefaultSharedPreferences(context).getString("at_task_life_time", "0");
-        if (!TextUtils.equals(dateFormat, "0")) {
+        String lifeTimeDays = PreferenceManager.getDefaultSharedPreferences(context).getString("at_task_life_time", "0");
+        if (!TextUtils.equals(lifeTimeDays, "0")) {
             long currentTime = System.currentTimeMillis();
             // A value that is not an integer throws NumberFormatException here.
-            return (currentTime - timeAdded) >= (Integer.parseInt(dateFormat) * TimeUnit.DAYS.toMillis(1));
+            return (currentTime - timeAdded) >= (Integer.parseInt(lifeTimeDays) * TimeUnit.DAYS.toMillis(1));
         }
 
         return false;

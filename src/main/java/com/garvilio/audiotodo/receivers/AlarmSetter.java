@@ -52,10 +52,10 @@ public class AlarmSetter extends BroadcastReceiver {
                 }
 
                 L.d("init AlarmService");
-                Intent intent1 = new Intent(context, AlarmService.class);
-                intent1.setAction(AlarmService.CREATE);
-                intent1.putExtra("id", cursor.getInt(cursor.getColumnIndex("_id")));
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, AlarmService.class);
+                serviceIntent.setAction(AlarmService.CREATE);
+                serviceIntent.putExtra("id", cursor.getInt(cursor.getColumnIndex("_id")));
+                context.startService(serviceIntent);
             }
         } finally {
             cursor.close();
@@ -64,10 +64,10 @@ public class AlarmSetter extends BroadcastReceiver {
         // A stored time of 0 means no statistics reminder has been set up.
         if (DateUtils.getStatisticScheduleTime() != 0) {
             // schedule statistic reminder
-            Intent intent1 = new Intent(context, AlarmService.class);
-            intent1.putExtra("id", AlarmService.STAT_SCHEDULE_REMINDER_ID);
-            intent1.setAction(AlarmService.STAT_SCHEDULE_CREATE);
-            context.startService(intent1);
+            Intent serviceIntent = new Intent(context, AlarmService.class);
+            serviceIntent.putExtra("id", AlarmService.STAT_SCHEDULE_REMINDER_ID);
+            serviceIntent.setAction(AlarmService.STAT_SCHEDULE_CREATE);
+            context.startService(serviceIntent);
         }
     }
 }

@@ -31,12 +31,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if ("ACTION_DONE".equals(action)) {
-            Intent intent1 = new Intent(context, AlarmService.class);
-            intent1.putExtra("id", id);
+            Intent serviceIntent = new Intent(context, AlarmService.class);
+            serviceIntent.putExtra("id", id);
             // Done marks the task completed through AlarmService rather than here, so the database
             // write runs on the service's worker thread.
-            intent1.setAction(AlarmService.STAT_SCHEDULE_UPDATE);
-            context.startService(intent1);
+            serviceIntent.setAction(AlarmService.COMPLETE_TASK);
+            context.startService(serviceIntent);
         } else if ("ACTION_CLOSE".equals(action)) {
             // do nothing
         }

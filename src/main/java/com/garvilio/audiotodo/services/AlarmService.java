@@ -31,7 +31,8 @@ public class AlarmService extends IntentService {
     // time for statistic reminder schedule
     public static final String STAT_SCHEDULE_CREATE = "STAT_SCHEDULE_CREATE";
     public static final String STAT_SCHEDULE_DELETE = "STAT_SCHEDULE_DELETE";
-    public static final String STAT_SCHEDULE_UPDATE = "STAT_SCHEDULE_UPDATE";
+    // marks a task done; the text is the one that posted notifications' Done buttons carry
+    public static final String COMPLETE_TASK = "STAT_SCHEDULE_UPDATE";
     /**
      * A fixed id that takes the statistics path. It must never match a task _id, or that task
      * would be handled as the reminder.
@@ -51,7 +52,7 @@ public class AlarmService extends IntentService {
         matcher.addAction(DELETE);
         matcher.addAction(STAT_SCHEDULE_CREATE);
         matcher.addAction(STAT_SCHEDULE_DELETE);
-        matcher.addAction(STAT_SCHEDULE_UPDATE);
+        matcher.addAction(COMPLETE_TASK);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class AlarmService extends IntentService {
                 // still cancels the alarm created with the same id.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 am.cancel(pendingIntent);
-            } else if (action.equals(STAT_SCHEDULE_UPDATE)) {
+            } else if (action.equals(COMPLETE_TASK)) {
                 // task completed
                 RecordingItem item = new RecordingItem();
                 item.setId(id);

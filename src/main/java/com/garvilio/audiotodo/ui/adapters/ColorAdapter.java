@@ -29,13 +29,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
     static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView ivImage;
+        TextView tvTitle;
         View vAppColor;
         ImageView iv_background_pro;
 
         private ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (TextView) itemView.findViewById(R.id.img_pager_item);
+            tvTitle = (TextView) itemView.findViewById(R.id.img_pager_item);
             vAppColor = (View) itemView.findViewById(R.id.vAppColor);
             iv_background_pro = (ImageView) itemView.findViewById(R.id.iv_background_pro);
         }
@@ -68,7 +68,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
         // Read on every bind, so a change to the pro flag shows up once items are rebound.
         final boolean isGetPro = PrefsHelper.getPrefsHelper().getPref("at_get_pro", false);
 
-        holder.ivImage.setText(getItem(position));
+        holder.tvTitle.setText(getItem(position));
 
         ((GradientDrawable) holder.vAppColor.getBackground()).setColor(mColors[position]);
 

@@ -102,20 +102,20 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             // name shorter than four characters throws.
             final String title = getItem(index).getName().substring(0, getItem(index).getName().length() - 4);
             if (getItem(index).getStatus() == 0) {
-                viewHolder.textViewSample.setText(title, TextView.BufferType.SPANNABLE);
-                viewHolder.imageViewSample.setImageResource(R.drawable.ic_task_incomplete);
+                viewHolder.tvAudioTasksName.setText(title, TextView.BufferType.SPANNABLE);
+                viewHolder.ivAudioTasksStatus.setImageResource(R.drawable.ic_task_incomplete);
             } else {
-                viewHolder.textViewSample.setText(title, TextView.BufferType.SPANNABLE);
+                viewHolder.tvAudioTasksName.setText(title, TextView.BufferType.SPANNABLE);
                 // The strike-through span is set only here, on text just replaced by setText, so a
                 // recycled row never keeps a span from an earlier bind.
-                viewHolder.imageViewSample.setImageResource(R.drawable.ic_task_complete);
-                ((Spannable) viewHolder.textViewSample.getText()).setSpan(STRIKE_THROUGH_SPAN, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                viewHolder.ivAudioTasksStatus.setImageResource(R.drawable.ic_task_complete);
+                ((Spannable) viewHolder.tvAudioTasksName.getText()).setSpan(STRIKE_THROUGH_SPAN, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
             // A reminder time of 0 or less means no reminder, and every reminder view is hidden.
             if (getItem(index).getRemindTime() > 0) {
-                String viewname = DateUtils.getDate(getItem(index).getRemindTime(), DateUtils.df.toPattern());
-                viewHolder.tv_record_remind_time.setText(viewname);
+                String remindTime = DateUtils.getDate(getItem(index).getRemindTime(), DateUtils.df.toPattern());
+                viewHolder.tv_record_remind_time.setText(remindTime);
                 viewHolder.ll_record_remind.setVisibility(View.VISIBLE);
                 viewHolder.tv_record_remind_time.setVisibility(View.VISIBLE);
                 if (getItem(index).getFrequency() > 0) {
@@ -134,7 +134,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
                 viewHolder.iv_record_frequency_image.setVisibility(View.GONE);
                 viewHolder.tv_record_remind_frequency.setVisibility(View.GONE);
             }
-            viewHolder.imageViewSample.setOnClickListener(new View.OnClickListener() {
+            viewHolder.ivAudioTasksStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     completeItemAtPosition(index);
@@ -148,9 +148,9 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PlaybackActivity.class);
                     intent.putExtra("recording_item", getItem(index).getId());
-                    Pair<View, String> pair1 = Pair.create(((ViewHolder) holder).itemView, mContext.getString(R.string.transition_pare_1));
+                    Pair<View, String> pair = Pair.create(((ViewHolder) holder).itemView, mContext.getString(R.string.transition_pare_1));
                     ActivityOptionsCompat options = ActivityOptionsCompat.
-                            makeSceneTransitionAnimation(mContext, pair1);
+                            makeSceneTransitionAnimation(mContext, pair);
                     // PlaybackActivity gets only the recording id in "recording_item", not the
                     // item itself.
                     mContext.startActivity(intent, options.toBundle());
@@ -167,7 +167,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
                 }
             });
 
-            viewHolder.imageViewSampleRemove.setOnClickListener(new View.OnClickListener() {
+            viewHolder.ivAudioTasksRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     remove(index);
@@ -370,10 +370,10 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     }
 
     private class ViewHolder extends UltimateRecyclerviewViewHolder {
-        TextView textViewSample;
+        TextView tvAudioTasksName;
         TextView tvAudioTasksLength;
-        ImageView imageViewSample;
-        ImageView imageViewSampleRemove;
+        ImageView ivAudioTasksStatus;
+        ImageView ivAudioTasksRemove;
         View ll_record_remind;
         TextView tv_record_remind_time;
         ImageView iv_record_frequency_image;
@@ -382,10 +382,10 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
 
         ViewHolder(View v) {
             super(v);
-            textViewSample = (TextView) v.findViewById(R.id.tvAudioTasksName);
+            tvAudioTasksName = (TextView) v.findViewById(R.id.tvAudioTasksName);
             tvAudioTasksLength = (TextView) v.findViewById(R.id.tvAudioTasksLength);
-            imageViewSample = ((ImageView) v.findViewById(R.id.ivAudioTasksStatus));
-            imageViewSampleRemove = ((ImageView) v.findViewById(R.id.ivAudioTasksRemove));
+            ivAudioTasksStatus = ((ImageView) v.findViewById(R.id.ivAudioTasksStatus));
+            ivAudioTasksRemove = ((ImageView) v.findViewById(R.id.ivAudioTasksRemove));
             ll_record_remind = v.findViewById(R.id.ll_record_remind);
             tv_record_remind_time = (TextView) v.findViewById(R.id.tv_record_remind_time);
             iv_record_frequency_image = (ImageView) v.findViewById(R.id.iv_record_frequency_image);

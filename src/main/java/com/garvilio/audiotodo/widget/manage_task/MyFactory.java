@@ -58,12 +58,12 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
             rView.setImageViewResource(R.id.iv_check, R.drawable.ic_task_complete);
         }
 
-        Intent titleIntent = new Intent();
-        titleIntent.putExtra(WidgetBig.CHECK_POSITION, "");
-        titleIntent.putExtra("id", getItem(position).getId());
-        titleIntent.putExtra("status", getItem(position).getStatus());
-        titleIntent.putExtra("time", getItem(position).getRemindTime());
-        rView.setOnClickFillInIntent(R.id.iv_check, titleIntent);
+        Intent checkIntent = new Intent();
+        checkIntent.putExtra(WidgetBig.CHECK_POSITION, "");
+        checkIntent.putExtra("id", getItem(position).getId());
+        checkIntent.putExtra("status", getItem(position).getStatus());
+        checkIntent.putExtra("time", getItem(position).getRemindTime());
+        rView.setOnClickFillInIntent(R.id.iv_check, checkIntent);
 
         Intent itemClickIntent = new Intent();
         itemClickIntent.putExtra(WidgetBig.ITEM_POSITION, getItem(position).getId());

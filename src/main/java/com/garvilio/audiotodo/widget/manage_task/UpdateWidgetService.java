@@ -123,8 +123,8 @@ public class UpdateWidgetService extends IntentService {
 
 
 
-        SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String color = getPrefs.getString("at_app_theme_color", "0");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String color = prefs.getString("at_app_theme_color", "0");
         int[] colors = getResources().getIntArray(R.array.theme_color_array);
 
 
@@ -152,8 +152,8 @@ public class UpdateWidgetService extends IntentService {
             // Instantiate the RemoteViews object for the App Widget layout.
             rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
 
-            SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String color = getPrefs.getString("at_app_theme_color", "0");
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            String color = prefs.getString("at_app_theme_color", "0");
 
             rv.setInt(R.id.fl_widget_header, "setBackgroundColor", getResources().getIntArray(R.array.theme_color_array)[Integer.parseInt(color)]);
 

@@ -81,18 +81,18 @@ public class WidgetBig extends AppWidgetProvider {
     }
 
     private void setAddRecord(RemoteViews widgetView, Context context, int appWidgetId) {
-        Intent myIntent2 = new Intent(context, WidgetBig.class);
-        myIntent2.setAction(ACTION_ON_CLICK);
-        myIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+        Intent addRecordIntent = new Intent(context, WidgetBig.class);
+        addRecordIntent.setAction(ACTION_ON_CLICK);
+        addRecordIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         widgetView.setOnClickPendingIntent(R.id.iv_add_record, PendingIntent.getBroadcast(
-                context, appWidgetId, myIntent2, 0));
+                context, appWidgetId, addRecordIntent, 0));
     }
 
     private void setList(RemoteViews widgetView, Context context, int appWidgetId) {
-        Intent adapter = new Intent(context, MyService.class);
-        adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
-        widgetView.setRemoteAdapter(R.id.lvList, adapter);
+        Intent adapterIntent = new Intent(context, MyService.class);
+        adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        widgetView.setRemoteAdapter(R.id.lvList, adapterIntent);
     }
 
     private void setListClick(RemoteViews widgetView, Context context, int appWidgetId) {
@@ -163,8 +163,8 @@ public class WidgetBig extends AppWidgetProvider {
 
             } else if ( intent.hasExtra(THEME_CHANGE)){
 
-                SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                String color = getPrefs.getString("at_app_theme_color", "0");
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                String color = prefs.getString("at_app_theme_color", "0");
 
                 int test5 = intent.getIntExtra(THEME_CHANGE,0);
 

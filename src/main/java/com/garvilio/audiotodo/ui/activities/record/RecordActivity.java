@@ -263,7 +263,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // types anything.
         setFileNameAndPath("");
 
-        MaterialDialog mAlertDialog = new MaterialDialog.Builder(context)
+        MaterialDialog saveDialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_action_save)
                 .customView(R.layout.dialog_save_edit_record, true)
                 .positiveText(R.string.dialog_action_ok)
@@ -304,17 +304,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // These views live in the dialog's custom layout, so they are looked up there, not in the
         // activity.
-        et_record_name = (EditText) mAlertDialog.findViewById(R.id.et_record_name);
-        CheckBox cb_reminder = (CheckBox) mAlertDialog.findViewById(R.id.cb_reminder);
+        et_record_name = (EditText) saveDialog.findViewById(R.id.et_record_name);
+        CheckBox cb_reminder = (CheckBox) saveDialog.findViewById(R.id.cb_reminder);
         cb_reminder.setOnCheckedChangeListener(this);
-        rl_reminder_time = mAlertDialog.findViewById(R.id.rl_reminder_time);
-        rl_reminder_repeat = mAlertDialog.findViewById(R.id.rl_reminder_repeat);
-        tv_reminder_time_value = (TextView) mAlertDialog.findViewById(R.id.tv_reminder_time_value);
-        tv_reminder_frequency_value = (TextView) mAlertDialog.findViewById(R.id
+        rl_reminder_time = saveDialog.findViewById(R.id.rl_reminder_time);
+        rl_reminder_repeat = saveDialog.findViewById(R.id.rl_reminder_repeat);
+        tv_reminder_time_value = (TextView) saveDialog.findViewById(R.id.tv_reminder_time_value);
+        tv_reminder_frequency_value = (TextView) saveDialog.findViewById(R.id
                 .tv_reminder_frequency_value);
 
-        RadioGroup btn_color = (RadioGroup) mAlertDialog.findViewById(R.id.rg_record_color);
-        btn_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup rg_record_color = (RadioGroup) saveDialog.findViewById(R.id.rg_record_color);
+        rg_record_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId) {
@@ -336,7 +336,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         });
 
         // Checking the default button fires the listener, so color starts at 0 for each dialog.
-        btn_color.check(R.id.acrb_record_color_default);
+        rg_record_color.check(R.id.acrb_record_color_default);
 
         // The hint shows the chosen file name without its ".mp4" suffix.
         et_record_name.setHint(mFileName.replace(".mp4", ""));
@@ -345,7 +345,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // The reminder rows start hidden until the reminder box is ticked.
         rl_reminder_time.setVisibility(View.GONE);
         rl_reminder_repeat.setVisibility(View.GONE);
-        mAlertDialog.show();
+        saveDialog.show();
     }
 
     private void setFileNameAndPath(String name) {

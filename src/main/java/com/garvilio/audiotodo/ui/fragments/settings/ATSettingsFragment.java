@@ -41,8 +41,8 @@ public class ATSettingsFragment
         final StatisticsScheduleListeners statisticsScheduleListeners = (StatisticsScheduleListeners) getActivity();
 
         if (CommonUtils.isMarshmallowOrHigher()) {
-            Preference PrefAboutApp = getPreferenceManager().findPreference("at_button_on_screen");
-            PrefAboutApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference PrefButtonOnScreen = getPreferenceManager().findPreference("at_button_on_screen");
+            PrefButtonOnScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference pref) {
                     statisticsScheduleListeners.onButtonOnScreenListener();
                     // Returning false leaves the click unconsumed, so the preference's default
