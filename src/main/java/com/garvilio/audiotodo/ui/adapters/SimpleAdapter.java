@@ -250,12 +250,12 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
         if (getItem(position).getRemindTime() > 0 && getItem(position).getStatus() == 0) {
             Intent alarmService = new Intent(mContext, AlarmService.class);
             alarmService.putExtra("id", getItem(position).getId());
-            alarmService.setAction("CANCEL");
+            alarmService.setAction(AlarmService.CANCEL);
             mContext.startService(alarmService);
         } else if (getItem(position).getRemindTime() > 0 && getItem(position).getStatus() == 1) {
             Intent alarmService = new Intent(mContext, AlarmService.class);
             alarmService.putExtra("id", getItem(position).getId());
-            alarmService.setAction("CREATE");
+            alarmService.setAction(AlarmService.CREATE);
             mContext.startService(alarmService);
         }
         mDatabase.completeItem(getItem(position));
@@ -293,7 +293,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
             L.d("remove 1");
             Intent alarmService = new Intent(mContext, AlarmService.class);
             alarmService.putExtra("id", getItem(position).getId());
-            alarmService.setAction("CANCEL");
+            alarmService.setAction(AlarmService.CANCEL);
             mContext.startService(alarmService);
         }
         //remove the item from storage

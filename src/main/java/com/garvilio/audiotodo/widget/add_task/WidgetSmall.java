@@ -134,7 +134,7 @@ public class WidgetSmall extends AppWidgetProvider {
                 Intent i = new Intent (context, RecordActivity.class);
                 // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK,
                 // because there is no existing task to join.
-                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         } else if (intent.getAction().equalsIgnoreCase

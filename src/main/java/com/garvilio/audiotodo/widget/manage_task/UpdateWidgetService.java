@@ -190,7 +190,7 @@ public class UpdateWidgetService extends IntentService {
 
         Intent addButtonClickIntent = new Intent(context, WidgetBig.class);
         addButtonClickIntent.setAction(WidgetBig.ACTION_ON_CLICK);
-        addButtonClickIntent.putExtra("add_new_record", "");
+        addButtonClickIntent.putExtra(WidgetBig.ADD_RECORD, "");
         PendingIntent addButtonPI = PendingIntent.getBroadcast(context, 0, addButtonClickIntent, 0);
 
 

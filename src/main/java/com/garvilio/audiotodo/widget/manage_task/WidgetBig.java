@@ -122,12 +122,12 @@ public class WidgetBig extends AppWidgetProvider {
                     if(statusTime > 0 && status == 0){
                         Intent i_alarm = new Intent(context, AlarmService.class);
                         i_alarm.putExtra("id", id);
-                        i_alarm.setAction("CANCEL");
+                        i_alarm.setAction(AlarmService.CANCEL);
                         context.startService(i_alarm);
                     } else if(statusTime > 0 && status == 1){
                         Intent i_alarm = new Intent(context, AlarmService.class);
                         i_alarm.putExtra("id", id);
-                        i_alarm.setAction("CREATE");
+                        i_alarm.setAction(AlarmService.CREATE);
                         context.startService(i_alarm);
                     }
 
@@ -155,7 +155,7 @@ public class WidgetBig extends AppWidgetProvider {
             }
 
 
-        } else if(intent.getAction().equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE")) {
+        } else if(intent.getAction().equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
             if(intent.hasExtra(CHECK_POSITION)) {
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);

@@ -1,5 +1,6 @@
 package com.garvilio.audiotodo.widget.manage_task;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.garvilio.audiotodo.App;
@@ -47,7 +48,7 @@ public class WidgetStoreManager {
             try {
                 return valueOf(action);
             } catch (IllegalArgumentException e) {
-                if(action.equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE"))
+                if(action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                     return UPDATE_WIDGET;
                 else
                     return ACTION_NOT_FOUND;

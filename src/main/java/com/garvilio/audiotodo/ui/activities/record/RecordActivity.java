@@ -128,7 +128,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             // Matches the code used when asking for storage and audio permissions together; both
             // results must be granted before recording starts.
-            case 303:
+            case REQUEST_STORAGE_AND_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
