@@ -132,8 +132,7 @@ public class AlarmService extends IntentService {
                 mNotifyMgr.cancel(id);
 
                 if (fromMain) {
-                    Intent broadcastIntent = new Intent("REFRESH");
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH"));
                 } else {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH"));
                 }

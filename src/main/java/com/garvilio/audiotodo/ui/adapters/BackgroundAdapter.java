@@ -31,8 +31,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
         private ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.img_pager_item);
-            iv_background_pro = (ImageView) itemView.findViewById(R.id.iv_background_pro);
+            ivImage = itemView.findViewById(R.id.img_pager_item);
+            iv_background_pro = itemView.findViewById(R.id.iv_background_pro);
         }
     }
 
@@ -49,9 +49,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item_background, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -35,9 +35,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.img_pager_item);
-            vAppColor = (View) itemView.findViewById(R.id.vAppColor);
-            iv_background_pro = (ImageView) itemView.findViewById(R.id.iv_background_pro);
+            tvTitle = itemView.findViewById(R.id.img_pager_item);
+            vAppColor = itemView.findViewById(R.id.vAppColor);
+            iv_background_pro = itemView.findViewById(R.id.iv_background_pro);
         }
     }
 
@@ -55,9 +55,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item_color, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

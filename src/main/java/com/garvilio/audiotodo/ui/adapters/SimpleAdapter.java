@@ -148,7 +148,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PlaybackActivity.class);
                     intent.putExtra("recording_item", getItem(index).getId());
-                    Pair<View, String> pair = Pair.create(((ViewHolder) holder).itemView, mContext.getString(R.string.transition_pare_1));
+                    Pair<View, String> pair = Pair.create(viewHolder.itemView, mContext.getString(R.string.transition_pare_1));
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(mContext, pair);
                     // PlaybackActivity gets only the recording id in "recording_item", not the
@@ -188,7 +188,7 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         View view = holder.itemView;
 
-        TextView itemTextView = ((TextView) view.findViewById(R.id.stick_text));
+        TextView itemTextView = view.findViewById(R.id.stick_text);
         itemTextView.setText(DateUtils.getDate(getItem(toDatabasePosition(position)).getTime(), "dd.MM.yyyy"));
 
     }
@@ -382,14 +382,14 @@ public class SimpleAdapter extends UltimateViewAdapter implements OnDatabaseChan
 
         ViewHolder(View v) {
             super(v);
-            tvAudioTasksName = (TextView) v.findViewById(R.id.tvAudioTasksName);
-            tvAudioTasksLength = (TextView) v.findViewById(R.id.tvAudioTasksLength);
-            ivAudioTasksStatus = ((ImageView) v.findViewById(R.id.ivAudioTasksStatus));
-            ivAudioTasksRemove = ((ImageView) v.findViewById(R.id.ivAudioTasksRemove));
+            tvAudioTasksName = v.findViewById(R.id.tvAudioTasksName);
+            tvAudioTasksLength = v.findViewById(R.id.tvAudioTasksLength);
+            ivAudioTasksStatus = v.findViewById(R.id.ivAudioTasksStatus);
+            ivAudioTasksRemove = v.findViewById(R.id.ivAudioTasksRemove);
             ll_record_remind = v.findViewById(R.id.ll_record_remind);
-            tv_record_remind_time = (TextView) v.findViewById(R.id.tv_record_remind_time);
-            iv_record_frequency_image = (ImageView) v.findViewById(R.id.iv_record_frequency_image);
-            tv_record_remind_frequency = (TextView) v.findViewById(R.id.tv_record_remind_frequency);
+            tv_record_remind_time = v.findViewById(R.id.tv_record_remind_time);
+            iv_record_frequency_image = v.findViewById(R.id.iv_record_frequency_image);
+            tv_record_remind_frequency = v.findViewById(R.id.tv_record_remind_frequency);
             ivAudioTasksColor = v.findViewById(R.id.ivAudioTasksColor);
         }
 

@@ -8,6 +8,6 @@ public class MyService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return (new MyFactory(getApplicationContext(), intent));
+        return new MyFactory(getApplicationContext(), intent);
     }
 }

@@ -203,7 +203,7 @@ public class UpdateWidgetService extends IntentService {
         Bundle extras = intent.getExtras();
 
         if (extras != null) {
-            taskId = (String) (Object) extras.getParcelable(WidgetBig.CHECK_POSITION);
+            taskId = extras.getString(WidgetBig.CHECK_POSITION);
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
     }

@@ -166,8 +166,6 @@ public class WidgetBig extends AppWidgetProvider {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String color = prefs.getString("at_app_theme_color", "0");
 
-                int test5 = intent.getIntExtra(THEME_CHANGE,0);
-
                 int[] colors = context.getResources().getIntArray(R.array.theme_color_array);
 
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements SimpleAdapter.OnRecord
     @Override
     protected void initViews() {
         mRoot = findViewById(R.id.fl_main);
-        mRecyclerView = (UltimateRecyclerView) findViewById(R.id.rv_tasks);
+        mRecyclerView = findViewById(R.id.rv_tasks);
     }
 
     @Override

@@ -51,10 +51,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        tvName = (TextView) findViewById(R.id.tv_playback_name);
-        tvPosition = (TextView) findViewById(R.id.tv_playback_position);
-        sbProgress = (SeekBar) findViewById(R.id.sb_playback_progress);
-        btnPlay = (Button) findViewById(R.id.btn_playback_play);
+        tvName = findViewById(R.id.tv_playback_name);
+        tvPosition = findViewById(R.id.tv_playback_position);
+        sbProgress = findViewById(R.id.sb_playback_progress);
+        btnPlay = findViewById(R.id.btn_playback_play);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.garvilio.audiotodo.ui.activities.record;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -102,7 +101,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initViews() {
         container = findViewById(R.id.ll_container);
-        mChronometer = (Chronometer) findViewById(R.id.tv_record_length);
+        mChronometer = findViewById(R.id.tv_record_length);
     }
 
     @Override
@@ -184,7 +183,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         } else {
             finish();
         }
-        ((Activity) context).overridePendingTransition(0, 0);
+        overridePendingTransition(0, 0);
     }
 
     private void cancelRecording() {
