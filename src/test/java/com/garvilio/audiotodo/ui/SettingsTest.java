@@ -55,7 +55,7 @@ public class SettingsTest extends Host {
 
     /** Taps the entry as a user does, through the settings list. */
     private void tap(String key) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
         ListAdapter entries = list.getAdapter();
         for (int i = 0; i < entries.getCount(); i++) {
             if (entries.getItem(i) == fragment.findPreference(key)) {

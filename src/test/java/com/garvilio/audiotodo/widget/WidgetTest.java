@@ -77,7 +77,7 @@ public class WidgetTest extends Host {
         final RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.buildService(MyService.class).create().get().onGetViewFactory(bind);
         factory.onCreate();
-        final ListView list = (ListView) widget.findViewById(R.id.lvList);
+        final ListView list = widget.findViewById(R.id.lvList);
         list.setAdapter(new BaseAdapter() {
             public int getCount() { return factory.getCount(); }
             public Object getItem(int position) { return null; }
